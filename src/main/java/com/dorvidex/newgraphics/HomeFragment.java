@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvidex.customclass.CustomBroadCastReceiver;
@@ -418,6 +419,8 @@ public class HomeFragment extends CustomFragment {
         // This is set to an empty list before the news adapter is attached, so getCount() never
         // sees null before loadPage fills it.
         newsFeedItems = new ArrayList<NewsFeedItem>();
+        listViewAdapter = new ListViewAdapter();
+        ((ListView) view.findViewById(R.id.homePostsListView)).setAdapter(listViewAdapter);
 
         punchCardPager = (CustomViewPager) view.findViewById(R.id.punchCardPagerView);
         // Pages are nested fragments, so the child fragment manager makes this fragment their
@@ -466,6 +469,7 @@ public class HomeFragment extends CustomFragment {
         offerPagerAdapter.notifyDataSetChanged();
         dailyOfferPagerAdapter.notifyDataSetChanged();
         eventsPagerAdapter.notifyDataSetChanged();
+        listViewAdapter.notifyDataSetChanged();
 
     }
 
@@ -849,6 +853,7 @@ public class HomeFragment extends CustomFragment {
             offerPagerAdapter.notifyDataSetChanged();
             dailyOfferPagerAdapter.notifyDataSetChanged();
             eventsPagerAdapter.notifyDataSetChanged();
+            listViewAdapter.notifyDataSetChanged();
         }
     }
 
