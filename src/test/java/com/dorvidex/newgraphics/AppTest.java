@@ -78,10 +78,9 @@ public abstract class AppTest {
         return type.cast(screen());
     }
 
-    /** Waits for a new alert and answers it: DialogInterface.BUTTON_POSITIVE, NEGATIVE or NEUTRAL; returns its message. */
-    protected String answerAlert(AlertDialog previous, int button) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    /** Waits for an alert and answers it: DialogInterface.BUTTON_POSITIVE, NEGATIVE or NEUTRAL; returns its message. */
+    protected static String answerAlert(int button) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(button).performClick();
