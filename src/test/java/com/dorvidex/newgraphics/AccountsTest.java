@@ -94,6 +94,14 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void signUpWithTheServerDownSaysSomethingWentWrong() {
+        View view = openSignUpFromPunchCards().getView();
+        server.stop();
+        fillSignUp(view, "lee@example.com", "Tulip#44", "Tulip#44");
+        assertTrue(answerAlert(BUTTON_POSITIVE).startsWith("Something went wrong."));
+    }
+
+    @Test
     public void wrongPasswordIsNotCorrect() {
         launch();
         login("2", false, "sam@dorvidex.example", "Wrong#111");

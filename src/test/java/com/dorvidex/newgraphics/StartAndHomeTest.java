@@ -85,6 +85,17 @@ public class StartAndHomeTest extends AppTest {
     }
 
     @Test
+    public void failedRefreshKeepsTheScreen() {
+        launch();
+        home();
+        server.stop();
+        activity.findViewById(R.id.topLeftButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.refreshingView).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.refreshingView).getVisibility() == View.GONE);
+        assertNotNull(withText(screen().getView(), "Meet Our Team"));
+    }
+
+    @Test
     public void pagerPagesOpenTheirItems() {
         UniversalMethods.storeStringForKey(org.robolectric.RuntimeEnvironment.getApplication(), "2", "loginID");
         launch();
