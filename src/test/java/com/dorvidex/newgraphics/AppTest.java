@@ -42,10 +42,10 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Starts the app and waits for the business data. */
+    /** Starts the app and waits for its first refresh. */
     protected MainFragmentActivity launch() {
         activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        waitFor(() -> !MainFragmentActivity.business.sectionArray.isEmpty());
+        waitFor(() -> activity.findViewById(R.id.refreshingView).getVisibility() == View.GONE);
         return activity;
     }
 

@@ -12,9 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dorvidex.models.Section;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+
+import backend.BackendServer;
 
 /** Job 9: notification settings, saved per device on the server. */
 public class SettingsTest extends AppTest {
@@ -54,6 +61,18 @@ public class SettingsTest extends AppTest {
         View again = openSettings();
         assertEquals(R.drawable.checkbox_on, drawable(checkbox(again, "Events")));
         assertEquals(R.drawable.checkbox_off, drawable(checkbox(again, "Daily specials")));
+    }
+
+    @Test
+    public void openedBeforeTheDataTheListFillsWhenItArrives() throws Exception {
+        server.stop();
+        launch();
+        Section section = new Section(JsonParser.parseString("{\"theId\": \"3\", \"name\": \"Notifications\", \"template_id\": \"26\"}").getAsJsonObject());
+        activity.pushToSectionFragment(section);
+        View list = waitForScreen(SettingsFragment.class).getView().findViewById(R.id.settingsListView);
+        server = new BackendServer(Paths.get("stubs/backend/business.json")).start(8765);
+        activity.refreshBusinessWithInterface(null, true);
+        waitFor(() -> withText(list, "Events") != null);
     }
 
     @Test

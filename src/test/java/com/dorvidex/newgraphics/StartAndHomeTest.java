@@ -133,5 +133,8 @@ public class StartAndHomeTest extends AppTest {
         assertEquals("Our Team", text(activity.findViewById(R.id.header), R.id.titleTextView));
         activity.onBackPressed();
         waitForScreen(SettingsFragment.class);
+        activity.onBackPressed();
+        ((View) withText(home().getView(), "Meet Our Team").getParent()).performClick();
+        waitFor(() -> ((HomeFragment) screen()).currentSection != null && ((HomeFragment) screen()).currentSection.theId.equals("5"));
     }
 }
