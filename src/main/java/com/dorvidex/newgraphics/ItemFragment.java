@@ -67,10 +67,9 @@ public class ItemFragment extends CustomFragment {
     }
 
     /** A line of text under the item, in the list of item_fragment. */
-    protected TextView addLine(View view, String text) {
+    protected void addLine(View view, String text) {
         TextView line = (TextView) getLayoutInflater().inflate(R.layout.item_line, (ViewGroup) view.findViewById(R.id.itemHolder), false);
         line.setText(text);
         ((ViewGroup) view.findViewById(R.id.itemHolder)).addView(line);
-        return line;
     }
 }
