@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -28,6 +27,7 @@ import com.dorvidex.customclass.UniversalMethods;
 import com.dorvidex.homescreenfragments.CustomViewPager;
 import com.dorvidex.homescreenfragments.DailyOfferPageFragment;
 import com.dorvidex.homescreenfragments.EventsPageFragment;
+import com.dorvidex.homescreenfragments.HomePagerAdapter;
 import com.dorvidex.homescreenfragments.NewsPageFragment;
 import com.dorvidex.homescreenfragments.OfferPageFragment;
 import com.dorvidex.homescreenfragments.PunchCardPageFragment;
@@ -70,7 +70,7 @@ public class HomeFragment extends CustomFragment {
     ArrayList<Offer> todaysOffers = new ArrayList<Offer>();
     ArrayList<Offer> everyDayOffers = new ArrayList<Offer>();
 
-    private class PunchCardPagerAdapter extends FragmentStatePagerAdapter {
+    private class PunchCardPagerAdapter extends HomePagerAdapter {
 
         public PunchCardPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -96,7 +96,7 @@ public class HomeFragment extends CustomFragment {
         }
     }
 
-    private class NewsPagerAdapter extends FragmentStatePagerAdapter {
+    private class NewsPagerAdapter extends HomePagerAdapter {
 
         public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -134,7 +134,7 @@ public class HomeFragment extends CustomFragment {
         }
     }
 
-    private class OfferPagerAdapter extends FragmentStatePagerAdapter {
+    private class OfferPagerAdapter extends HomePagerAdapter {
 
         public OfferPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -160,7 +160,7 @@ public class HomeFragment extends CustomFragment {
         }
     }
 
-    private class DailyOfferPagerAdapter extends FragmentStatePagerAdapter {
+    private class DailyOfferPagerAdapter extends HomePagerAdapter {
 
         public DailyOfferPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -186,7 +186,7 @@ public class HomeFragment extends CustomFragment {
         }
     }
 
-    private class EventsPagerAdapter extends FragmentStatePagerAdapter {
+    private class EventsPagerAdapter extends HomePagerAdapter {
 
         public EventsPagerAdapter(FragmentManager fm) {
             super(fm);

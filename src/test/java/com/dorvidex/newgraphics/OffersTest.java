@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +19,10 @@ import com.dorvidex.models.Offer;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 4, 5, 16 and 17: offer detail, redeeming, the birthday block and birthday sign-up. */
 public class OffersTest extends AppTest {
@@ -84,12 +88,27 @@ public class OffersTest extends AppTest {
         assertEquals("Your offer has been successfully redeemed!", answerAlert(BUTTON_POSITIVE));
         HomeFragment home = waitForScreen(HomeFragment.class);
         assertEquals("Happy Hour", MainFragmentActivity.business.offerArray.get(0).title);
-        assertEquals(1, ((ViewPager) home.getView().findViewById(R.id.offerPagerView)).getAdapter().getCount());
+        ViewPager pager = home.getView().findViewById(R.id.offerPagerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("[Happy Hour]", shownPages(pager).toString());
+        assertEquals(1, pager.getChildCount());
 
         activity.pushToFragment(OffersDetailFragment.newInstance(null, false, appetizer));
         waitForScreen(OffersDetailFragment.class).getView().findViewById(R.id.redeemButton).performClick();
         answerAlert(BUTTON_POSITIVE);
         assertEquals("Notice! This offer has already been redeemed!", answerAlert(BUTTON_POSITIVE));
+    }
+
+    /** The titles of the pages that pager lays out with a width. */
+    private static List<String> shownPages(ViewPager pager) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getWidth() > 0) {
+                titles.add(text(pager.getChildAt(i), R.id.pageTitleTextView));
+            }
+        }
+        return titles;
     }
 
     /** Signs up from the home birthday block with the birthday in days from today. */
