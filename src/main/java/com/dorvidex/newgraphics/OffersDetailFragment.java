@@ -373,6 +373,7 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
 				catch (Exception e) 
 				{
 					Timber.d(e, "ERROR UPDATING LOCAL BUSINESS");
+					UniversalMethods.popBackStack(getActivity());
 				}
 			}
 		} 

@@ -219,6 +219,9 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
                             }
 
                         }
+                        // With no audiences there is nothing to send, so the button stays usable.
+                        if (getBusiness().notificationAudiences.isEmpty())
+                            saveButton.setEnabled(true);
 
                     }
                 });

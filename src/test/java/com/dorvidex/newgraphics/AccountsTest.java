@@ -99,6 +99,7 @@ public class AccountsTest extends AppTest {
         server.stop();
         fillSignUp(view, "lee@example.com", "Tulip#44", "Tulip#44");
         assertTrue(answerAlert(BUTTON_POSITIVE).startsWith("Something went wrong."));
+        assertTrue(view.findViewById(R.id.signUpButton).isEnabled());
     }
 
     @Test
