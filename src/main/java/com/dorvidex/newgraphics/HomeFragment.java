@@ -78,7 +78,7 @@ public class HomeFragment extends CustomFragment {
 
         @Override
         public Fragment getItem(int index) {
-            PunchCard punchCard = (PunchCard) getBusiness().punchCards.get(index);
+            PunchCard punchCard = getBusiness().punchCards.get(index);
             return new PunchCardPageFragment(punchCard, getBusiness());
         }
 
@@ -104,7 +104,7 @@ public class HomeFragment extends CustomFragment {
 
         @Override
         public Fragment getItem(int index) {
-            NewsFeedItem newsfeeditem = (NewsFeedItem) newsFeedItems.get(index);
+            NewsFeedItem newsfeeditem = newsFeedItems.get(index);
             return new NewsPageFragment(newsfeeditem, getBusiness());
         }
 
@@ -272,14 +272,13 @@ public class HomeFragment extends CustomFragment {
             final TextView descriptionTextView = (TextView) convertView.findViewById(R.id.descriptionNewsFeedItemTextView);
             final TextView dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
 
-            TextView secondaryColorTextView = (TextView) convertView.findViewById(R.id.titleNewsFeedItemTextView);
-            secondaryColorTextView.setTextColor(getBusiness().primaryColor);
+            titleTextView.setTextColor(getBusiness().primaryColor);
 
             View v = convertView.findViewById(R.id.dividerLine);
             v.setBackgroundColor(getBusiness().dividerColor);
 
 
-            final NewsFeedItem newsFeedItem = (NewsFeedItem) newsFeedItems.get(position);
+            final NewsFeedItem newsFeedItem = newsFeedItems.get(position);
             titleTextView.setText(newsFeedItem.title);
             descriptionTextView.setText(newsFeedItem.description);
             dateTextView.setText(UniversalMethods.getDateStringWithMillisecondsString(newsFeedItem.creationDate, "M/dd/yy"));
@@ -330,7 +329,7 @@ public class HomeFragment extends CustomFragment {
                         // only when newInstance returns a fragment.
                         Boolean userHasTaken = surveyItem.userHasTakenSurvey(getActivity(), true);
                         if (!userHasTaken) {
-                            SurveyItemIntroFragment surveyItemIntroFragment = SurveyItemIntroFragment.newInstance((MainFragmentActivity) getActivity(), currentSection, false, (SurveyItem) surveyItem, false);
+                            SurveyItemIntroFragment surveyItemIntroFragment = SurveyItemIntroFragment.newInstance((MainFragmentActivity) getActivity(), currentSection, false, surveyItem, false);
                             if (surveyItemIntroFragment != null) {
                                 UniversalMethods.pushToFragment(getActivity(), surveyItemIntroFragment);
                             }
@@ -791,49 +790,44 @@ public class HomeFragment extends CustomFragment {
                     Boolean alternate = false;
                     for (final CustomHomeButton customHomeButton : getBusiness().customHomeButtonArray) {
                         try {
-                            Context context = getActivity();
-                            try {
 
-                                // A button that throws while being built is skipped, and the rest
-                                // are still added.
-                                LinearLayout customButtonHomeItem = (LinearLayout) View.inflate(context, R.layout.custom_button_item, null);
+                            // A button that throws while being built is skipped, and the rest
+                            // are still added.
+                            LinearLayout customButtonHomeItem = (LinearLayout) View.inflate(getActivity(), R.layout.custom_button_item, null);
 
-                                TextView buttonTextView = (TextView) customButtonHomeItem.findViewById(R.id.buttonTextView);
-                                buttonTextView.setText(customHomeButton.title);
-                                // Every second added button is darkened with factor 0.8, giving
-                                // alternating stripes in the primary color.
-                                if (alternate){
-                                    buttonTextView.setBackgroundColor(UniversalMethods.manipulateColor(getBusiness().primaryColor,0.8f));
-                                } else {
-                                    buttonTextView.setBackgroundColor(getBusiness().primaryColor);
-                                }
-                                customButtonHomeItem.setOnClickListener(new OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        // The section is looked up at click time by section_id, so
-                                        // it reflects the current sectionArray. With no match, the
-                                        // click does nothing.
-                                        Section section = null;
-                                        for (Section sections : getBusiness().sectionArray) {
-                                            if (sections.theId.equals(customHomeButton.section_id)){
-                                                section = sections;
-                                                break;
-                                            }
-                                        }
-                                        if (section != null){
-                                            ((MainFragmentActivity) getActivity()).pushToSectionFragment(section);
-                                        }
-
-                                    }
-                                });
-                                customButtonHolder.addView(customButtonHomeItem);
-                                // This toggles only after a successful add, so the stripes keep
-                                // alternating even when a button is skipped.
-                                alternate = !alternate;
-                            } catch (Exception ex){
-
+                            TextView buttonTextView = (TextView) customButtonHomeItem.findViewById(R.id.buttonTextView);
+                            buttonTextView.setText(customHomeButton.title);
+                            // Every second added button is darkened with factor 0.8, giving
+                            // alternating stripes in the primary color.
+                            if (alternate){
+                                buttonTextView.setBackgroundColor(UniversalMethods.manipulateColor(getBusiness().primaryColor,0.8f));
+                            } else {
+                                buttonTextView.setBackgroundColor(getBusiness().primaryColor);
                             }
-                        } catch (Exception ex) {
+                            customButtonHomeItem.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // The section is looked up at click time by section_id, so
+                                    // it reflects the current sectionArray. With no match, the
+                                    // click does nothing.
+                                    Section section = null;
+                                    for (Section sections : getBusiness().sectionArray) {
+                                        if (sections.theId.equals(customHomeButton.section_id)){
+                                            section = sections;
+                                            break;
+                                        }
+                                    }
+                                    if (section != null){
+                                        ((MainFragmentActivity) getActivity()).pushToSectionFragment(section);
+                                    }
+
+                                }
+                            });
+                            customButtonHolder.addView(customButtonHomeItem);
+                            // This toggles only after a successful add, so the stripes keep
+                            // alternating even when a button is skipped.
+                            alternate = !alternate;
+                        } catch (Exception ex){
 
                         }
                     }
@@ -868,10 +862,9 @@ public class HomeFragment extends CustomFragment {
     }
 
     public static boolean isTablet(Context context) {
-        final int screenLayoutSizeMask = Configuration.SCREENLAYOUT_SIZE_MASK;
         // Only the size bits of screenLayout are compared. Large and extra-large screens count as
         // tablets, and normal and small ones do not. The >= depends on the size constants rising
         // with screen size.
-        return (context.getResources().getConfiguration().screenLayout & screenLayoutSizeMask) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }
