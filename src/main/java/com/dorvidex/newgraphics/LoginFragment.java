@@ -41,7 +41,7 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
 	boolean passwordRefresh = false;
 	
 	/**
-	 * Creates new instance of the LoginFragement.
+	 * Creates new instance of the LoginFragment.
 	 * 
 	 * @param currentSection
 	 * Section for populating navigation information in the header
@@ -52,7 +52,7 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
 	 * @param existingEmailAddress
 	 * Used for pre-populating the email address in the TextView
 	 * 
-	 * @return The newly created LoginFragement
+	 * @return The newly created LoginFragment
 	 */
 	public static LoginFragment newInstance(Section currentSection, boolean ignorePageUpdates, String existingEmailAddress)
 	{
@@ -138,7 +138,7 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
 			forgotPasswordTextView.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					View focusView = getActivity().getCurrentFocus();
 				    
@@ -181,7 +181,7 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
 			loginButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					// Hide the keyboard if a view has focus:
 				    View view = getActivity().getCurrentFocus();
@@ -363,9 +363,9 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
 							return;
 						}
 						
-						MainFragmentActivity mainFragemtnActivity = (MainFragmentActivity) getActivity();
-						mainFragemtnActivity.updateRightMenu();
-						mainFragemtnActivity.setUpDockScrollView();
+						MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
+						mainFragmentActivity.updateRightMenu();
+						mainFragmentActivity.setUpDockScrollView();
 						
 						UniversalMethods.pushToFragment(getActivity(), PeopleProfile.pushToPeopleProfile(getActivity(), getBusiness(), currentSection, localPerson));
 					}
