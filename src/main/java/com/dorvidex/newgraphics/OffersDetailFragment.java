@@ -302,7 +302,7 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
 						}
 					}, false);
 				}
-				else if (UniversalMethods.getJsonElementString(rootObject, "response").equals("alreadyRedeemed"))
+				else if (result.equals("alreadyRedeemed"))
 				{
 					UniversalMethods.showAlert(getActivity(), "Notice! This offer has already been redeemed!", new DialogInterface.OnClickListener()
 					{

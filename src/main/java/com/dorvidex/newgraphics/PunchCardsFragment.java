@@ -63,7 +63,7 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
         {
             // Shown when loginID is null or empty. It is not cancelable, so one of the three
             // buttons must be chosen. The list below is still built behind it.
-            new android.app.AlertDialog.Builder(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .setMessage("You must login or sign up in order to use punch cards.")
                     .setCancelable(false)
                     .setPositiveButton("Sign Up", new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
                 @Override
                 public void onClick(View v) {
 
-                    new android.app.AlertDialog.Builder(getActivity())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage("Are you sure you want to delete your account? This will remove all progress you have made on rewards and can't be undone.")
                             .setCancelable(false)
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -330,8 +330,8 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
         {
             // Removing loginID makes the next onCreateView treat the user as signed out and show
             // the sign-in dialog.
-            UniversalMethods.removeString((MainFragmentActivity)getActivity(), "loginVisible");
-            UniversalMethods.removeString((MainFragmentActivity)getActivity(), "loginID");
+            UniversalMethods.removeString(getActivity(), "loginVisible");
+            UniversalMethods.removeString(getActivity(), "loginID");
 
             UniversalMethods.showAlert(getActivity(), "Your account has been deleted.");
 

@@ -107,7 +107,7 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.settings_item, parent, false);
 
-                final com.dorvidex.models.NotificationAudience notificationAudience = getBusiness().notificationAudiences.get(position);
+                final NotificationAudience notificationAudience = getBusiness().notificationAudiences.get(position);
 
                 // A null entry leaves its row inflated but empty.
                 if (notificationAudience != null) {
@@ -119,11 +119,11 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
                     nameTextView.setText(notificationAudience.name);
                     if (notificationAudience.checked) {
                         checkboxButton.setImageResource(R.drawable.checkbox_on);
-                        // Checked rows show a grey background. Color 0 clears it to transparent.
+                        // Checked rows show a grey background. Color.TRANSPARENT clears it.
                         checkboxButton.setBackgroundColor(Color.parseColor("#a9a9a9"));
                     } else {
                         checkboxButton.setImageResource(R.drawable.checkbox_off);
-                        checkboxButton.setBackgroundColor(0);
+                        checkboxButton.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     checkboxButton.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
                                 checkboxButton.setBackgroundColor(Color.parseColor("#a9a9a9"));
                             } else {
                                 checkboxButton.setImageResource(R.drawable.checkbox_off);
-                                checkboxButton.setBackgroundColor(0);
+                                checkboxButton.setBackgroundColor(Color.TRANSPARENT);
                             }
 
                         }
@@ -176,7 +176,7 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
                         // after a failure.
                         boolean errorAlertShown = false;
 
-                        for (com.dorvidex.models.NotificationAudience notificationAudience : getBusiness().notificationAudiences) {
+                        for (NotificationAudience notificationAudience : getBusiness().notificationAudiences) {
                             ContentValues inDataValues = new ContentValues();
 
                             inDataValues.put("_command", "sendNotificationAudience");
