@@ -82,7 +82,7 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
                             // stops the scan at that match, so sections after it are never checked
                             // for template_id "3".
                             Section idSection = null;
-                            Section rewardsSection = null;
+                            Section homeSection = null;
                             for (Section section : getBusiness().sectionArray) {
                                 // defaultSectionId is turned into a string to compare with theId,
                                 // ignoring case.
@@ -91,12 +91,12 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
                                     break;
                                 }
                                 if (section.template_id.equalsIgnoreCase("3")) {
-                                    rewardsSection = section;
+                                    homeSection = section;
                                 }
                             }
-                            // fall back to the last rewards section seen when no default section exists
+                            // fall back to the last home section seen when no default section exists
                             if (idSection == null)
-                                idSection = rewardsSection;
+                                idSection = homeSection;
                             // With neither a default nor a template "3" section, this falls back
                             // to the home screen.
                             if (idSection != null)
@@ -336,7 +336,7 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
             UniversalMethods.showAlert(getActivity(), "Your account has been deleted.");
 
             Section idSection = null;
-            Section rewardsSection = null;
+            Section homeSection = null;
             // Same section choice as the Cancel button in the sign-in dialog.
             for (Section section : getBusiness().sectionArray) {
                 if (section.theId.equalsIgnoreCase(getBusiness().defaultSectionId + "")) {
@@ -344,12 +344,12 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
                     break;
                 }
                 if (section.template_id.equalsIgnoreCase("3")) {
-                    rewardsSection = section;
+                    homeSection = section;
                 }
             }
-            // fall back to the last rewards section seen when no default section exists
+            // fall back to the last home section seen when no default section exists
             if (idSection == null)
-                idSection = rewardsSection;
+                idSection = homeSection;
             if (idSection != null)
                 ((MainFragmentActivity) getActivity()).pushToSectionFragment(idSection);
 

@@ -194,8 +194,8 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
 
                                     saveButton.setEnabled(true);
                                     // Navigation needs defaultSectionId >= 0 and a matching
-                                    // section. Unlike the punch card flow, there is no rewards or
-                                    // home fallback here.
+                                    // section. Unlike the punch card flow, there is no home
+                                    // section or home screen fallback here.
                                     if (getBusiness().defaultSectionId >= 0) {
                                         Section idSection = null;
                                         for (Section section : getBusiness().sectionArray) {
