@@ -162,19 +162,19 @@ public class UniversalMethods {
     }
 
     /** The date of a time given in seconds since 1970, in format. */
-    public static String getDateStringWithMillisecondsString(String seconds, String format) {
+    public static String getDateStringWithSecondsString(String seconds, String format) {
         return new SimpleDateFormat(format).format(new Date(seconds(seconds) * 1000));
     }
 
     /** "" for no date, "Expired" for a past one, else the date; the date is in seconds. */
-    public static String getExpirationDateStringFromMillescondsString(String seconds) {
+    public static String getExpirationDateStringFromSecondsString(String seconds) {
         if (seconds == null || seconds(seconds) <= 0) {
             return "";
         }
         if (seconds(seconds) * 1000 < System.currentTimeMillis()) {
             return "Expired";
         }
-        return getDateStringWithMillisecondsString(seconds, "MMM d, yyyy");
+        return getDateStringWithSecondsString(seconds, "MMM d, yyyy");
     }
 
     /** The colour with each channel scaled by factor: below 1 darker. */

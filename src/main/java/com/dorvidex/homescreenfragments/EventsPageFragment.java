@@ -25,7 +25,7 @@ public class EventsPageFragment extends HomePageFragment {
 
     @Override
     protected String subtitle() {
-        return UniversalMethods.getDateStringWithMillisecondsString(event.creationDate, "EEE, MMM d");
+        return UniversalMethods.getDateStringWithSecondsString(event.creationDate, "EEE, MMM d");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class OfferPageFragment extends HomePageFragment {
 
     @Override
     protected String subtitle() {
-        String expiration = UniversalMethods.getExpirationDateStringFromMillescondsString(offer.expirationDate);
+        String expiration = UniversalMethods.getExpirationDateStringFromSecondsString(offer.expirationDate);
         return expiration.length() == 0 ? "" : "Expires: " + expiration;
     }
 

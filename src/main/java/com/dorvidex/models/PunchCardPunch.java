@@ -21,6 +21,6 @@ public class PunchCardPunch implements Serializable {
     }
 
     public boolean isValidPunch(Context context) {
-        return !UniversalMethods.getExpirationDateStringFromMillescondsString(expirationDate).equals("Expired");
+        return !UniversalMethods.getExpirationDateStringFromSecondsString(expirationDate).equals("Expired");
     }
 }

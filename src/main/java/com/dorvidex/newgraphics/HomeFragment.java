@@ -281,7 +281,7 @@ public class HomeFragment extends CustomFragment {
             final NewsFeedItem newsFeedItem = newsFeedItems.get(position);
             titleTextView.setText(newsFeedItem.title);
             descriptionTextView.setText(newsFeedItem.description);
-            dateTextView.setText(UniversalMethods.getDateStringWithMillisecondsString(newsFeedItem.creationDate, "M/dd/yy"));
+            dateTextView.setText(UniversalMethods.getDateStringWithSecondsString(newsFeedItem.creationDate, "M/dd/yy"));
 
             //setting news feed image
 
@@ -718,7 +718,7 @@ public class HomeFragment extends CustomFragment {
                 long unixTime = System.currentTimeMillis();
                 // "EEEE" gives the full weekday name, so the header reads, for example, "MONDAY'S
                 // SPECIALS".
-                String dayOfWeek = UniversalMethods.getDateStringWithMillisecondsString("" + TimeUnit.MILLISECONDS.toSeconds(unixTime), "EEEE");
+                String dayOfWeek = UniversalMethods.getDateStringWithSecondsString("" + TimeUnit.MILLISECONDS.toSeconds(unixTime), "EEEE");
                 dailyOfferTextView.setText(dayOfWeek.toUpperCase() + "'S SPECIALS");
             } else {
                 view.findViewById(R.id.dailyOfferPagerHolder).setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class ItemFragment extends CustomFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NewsFeedItem item = (NewsFeedItem) item();
-        return showItem(inflater, container, item.title, UniversalMethods.getDateStringWithMillisecondsString(item.creationDate, "MMM d, yyyy"),
+        return showItem(inflater, container, item.title, UniversalMethods.getDateStringWithSecondsString(item.creationDate, "MMM d, yyyy"),
                 description(item), item.picture);
     }
 

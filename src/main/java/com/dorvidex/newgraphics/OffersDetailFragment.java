@@ -132,7 +132,7 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
 		
 		offerDescriptionTextView.setText(Html.fromHtml("<font size='5'>" + descriptionString + "</font>", null, new HTMLTagHandler()));
 		
-		String offerDateString = UniversalMethods.getExpirationDateStringFromMillescondsString(offerObject.expirationDate);
+		String offerDateString = UniversalMethods.getExpirationDateStringFromSecondsString(offerObject.expirationDate);
 		
 		// An empty expiration string means the offer never expires.
 		if (offerDateString.length() == 0)

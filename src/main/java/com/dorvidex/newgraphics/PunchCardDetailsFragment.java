@@ -23,7 +23,7 @@ public class PunchCardDetailsFragment extends ItemFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PunchCard punchCard = (PunchCard) item();
-        String expiration = UniversalMethods.getExpirationDateStringFromMillescondsString(punchCard.expirationDate);
+        String expiration = UniversalMethods.getExpirationDateStringFromSecondsString(punchCard.expirationDate);
         View view = showItem(inflater, container, punchCard.title, expiration.length() == 0 ? "Never expires" : "Expires: " + expiration,
                 punchCard.requiredPunches + " punches earn the reward.", "");
         int number = 1;

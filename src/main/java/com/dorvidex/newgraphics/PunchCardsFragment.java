@@ -281,7 +281,7 @@ public class PunchCardsFragment extends CustomFragment implements DatabaseConnec
             }
             progressTextView.setText(progressString);
 
-            String expirationString = UniversalMethods.getExpirationDateStringFromMillescondsString(punchCard.expirationDate);
+            String expirationString = UniversalMethods.getExpirationDateStringFromSecondsString(punchCard.expirationDate);
             // INVISIBLE keeps the row height the same. An "Expired" card keeps the view visible
             // but blank.
             if (expirationString.length() == 0)

@@ -22,12 +22,12 @@ public class RulesTest {
 
     @Test
     public void expirationIsEmptyForNoneExpiredWhenPastElseTheDate() {
-        assertEquals("", UniversalMethods.getExpirationDateStringFromMillescondsString(""));
-        assertEquals("", UniversalMethods.getExpirationDateStringFromMillescondsString(null));
-        assertEquals("Expired", UniversalMethods.getExpirationDateStringFromMillescondsString("1600000000"));
-        assertTrue(UniversalMethods.getExpirationDateStringFromMillescondsString("4102488000").endsWith("2100"));
+        assertEquals("", UniversalMethods.getExpirationDateStringFromSecondsString(""));
+        assertEquals("", UniversalMethods.getExpirationDateStringFromSecondsString(null));
+        assertEquals("Expired", UniversalMethods.getExpirationDateStringFromSecondsString("1600000000"));
+        assertTrue(UniversalMethods.getExpirationDateStringFromSecondsString("4102488000").endsWith("2100"));
         // the callers pass seconds
-        assertEquals("01/01/2100", UniversalMethods.getDateStringWithMillisecondsString("4102488000", "MM/dd/yyyy"));
+        assertEquals("01/01/2100", UniversalMethods.getDateStringWithSecondsString("4102488000", "MM/dd/yyyy"));
     }
 
     @Test
