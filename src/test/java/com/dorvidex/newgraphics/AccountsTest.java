@@ -20,7 +20,7 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 10 to 13 and the profile of 18: logins with their routing, forgot password, sign up. */
+/** Logins with their routing and the profile they open, forgot password, sign up. */
 public class AccountsTest extends AppTest {
 
     private static void fill(View root, int id, String text) {

@@ -13,7 +13,7 @@ import com.dorvidex.models.SurveyItem;
 
 import org.junit.Test;
 
-/** Job 6: a home post row opens its item's screen by the item's kind. */
+/** A home post row opens its item's screen by the item's kind. */
 public class HomePostsTest extends AppTest {
 
     private View row(String title) {

@@ -24,7 +24,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 5, 16 and 17: offer detail, redeeming, the birthday block and birthday sign-up. */
+/** Offer detail, redeeming, the birthday block and birthday sign-up. */
 public class OffersTest extends AppTest {
 
     private HomeFragment home() {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Jobs 14, 15 and the punch card details of 18. */
+/** Punch cards: the list, its refresh and details, and account deletion. */
 public class PunchCardsTest extends AppTest {
 
     private ListView openRewards() {

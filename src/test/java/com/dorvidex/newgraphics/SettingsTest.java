@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 
 import backend.BackendServer;
 
-/** Job 9: notification settings, saved per device on the server. */
+/** Notification settings, saved per device on the server. */
 public class SettingsTest extends AppTest {
 
     private View openSettings() {

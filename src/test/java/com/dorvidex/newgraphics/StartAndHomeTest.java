@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import backend.BackendServer;
 
-/** Jobs 1, 2, 3, 7 and 8: start, home screen, refresh, pager pages and sections. */
+/** Start, home screen, refresh, pager pages and sections. */
 public class StartAndHomeTest extends AppTest {
 
     private HomeFragment home() {
